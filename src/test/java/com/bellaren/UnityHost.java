@@ -35,5 +35,6 @@ public class UnityHost {
 		billing.Payment("com.gamebattleground.flappydunk_0.99", "host");
 		System.out.println("onActivityResult " + billing.onActivityResult(1, 0, null));
 		billing.OnDestroy();
+		System.out.println("unbound " + shadowOf(game.getApplication()).getUnboundServiceConnections().size());
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the DU Ad Platform SDK's simple offer wall, with plain ads.
+// Stand-in for the DU Ad Platform SDK's simple offer wall.
 package com.duapps.ad.listad;
 
 import android.app.Activity;

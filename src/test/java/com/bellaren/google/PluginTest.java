@@ -57,7 +57,7 @@ public class PluginTest {
 	public void onlyPaidAndSignedPurchasesReachUnity() throws Exception {
 		setUp(new IInAppBillingService.Stub());
 		billing.Payment(SKU, "p");
-		assertFalse(billing.onActivityResult(1, Activity.RESULT_OK, null));
+		assertFalse(billing.onActivityResult(1, 0, null));
 		billing.mHelper.consumeAsync(new Purchase("{}", ""), billing.mConsumeFinishedListener);
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		String json = "{\"productId\":\"" + SKU + "\"}";
@@ -65,7 +65,7 @@ public class PluginTest {
 		signer.initSign(keys.getPrivate());
 		signer.update(json.getBytes());
 		Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(signer.sign(), 0));
-		setUp(new IInAppBillingService.Stub() { // paid: tests only
+		setUp(new IInAppBillingService.Stub() {
 			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 				Bundle b = new Bundle();
 				b.putParcelable("BUY_INTENT", PendingIntent.getActivity(game, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
@@ -91,7 +91,7 @@ public class PluginTest {
 		assertEquals(SKU + "-1003", got.toString());
 		billing.mHelper.consumeAsync(new Purchase(json, ""), billing.mConsumeFinishedListener);
 		billing.OnDestroy();
-		assertFalse(billing.onActivityResult(10001, Activity.RESULT_OK, data));
+		assertFalse(billing.onActivityResult(10001, 0, data));
 		assertEquals("[AndroidPlugin.OnPaymentFail({\"eCode\":8,\"msg\":\"Consume of \"}), AndroidPlugin.OnPaymentSuccess(" + SKU + ")]",
 				log("Unity").toString());
 	}

@@ -54,7 +54,7 @@ public class IabHelper {
 					response = mService.isBillingSupported(3, mContext.getPackageName(), "inapp");
 				} catch (Exception e) {
 				}
-				listener.onIabSetupFinished(new IabResult(response, "Billing setup"));
+				listener.onIabSetupFinished(new IabResult(response, "Setup"));
 			}
 		};
 		mContext.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE);
@@ -62,7 +62,7 @@ public class IabHelper {
 
 	void flagStartAsync() {
 		if (mAsyncInProgress)
-			throw new IllegalStateException("Operation in progress");
+			throw new IllegalStateException("Operation running");
 		mAsyncInProgress = true;
 	}
 
