@@ -41,9 +41,9 @@ public class AppBilling {
 					itemList.add("com.gamebattleground.flappydunk_noads");
 					// Consume any owned item so it can be bought again
 					for (int i = 0; i < itemList.size(); i++) {
-						Purchase gasPurchase = inventory.getPurchase(itemList.get(i));
-						if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
-							mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+						Purchase purchase = inventory.getPurchase(itemList.get(i));
+						if (purchase != null && verifyDeveloperPayload(purchase)) {
+							mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 						}
 					}
 				}
@@ -134,10 +134,10 @@ public class AppBilling {
 		return true;
 	}
 
-	public void Payment(String sku, String str) {
+	public void Payment(String sku, String payload) {
 		if (mHelper != null)
 			mHelper.flagEndAsync();
-		String strPl = str == null ? "" : str;
+		String strPl = payload == null ? "" : payload;
 		String _sku = null;
 		_sku = "" + sku;
 		Log.d(TAG, "购买道具." + sku + "|" + _sku);
