@@ -60,13 +60,13 @@ public class AppBilling {
 					outJson.put("item", purchase.getSku());
 					outJson.put("OrginalJson", new JSONObject(purchase.getOriginalJson()));
 					// Signature length padded to three digits
-					int len = purchase.getSignature().toString().length();
+					int len = purchase.getSignature().length();
 					String strLen = String.valueOf(len);
 					if (len < 100)
 						strLen = "0" + strLen;
 					if (len < 10)
 						strLen = "0" + strLen;
-					rtValue = rtValue + strLen + purchase.getSignature().toString() + outJson.toString();
+					rtValue = rtValue + strLen + purchase.getSignature() + outJson;
 					String itemID = purchase.getSku();
 					Log.d(TAG, "购买成功，物品ID为 = " + itemID);
 					Utils.CallUnity(ConstValue.UNITY_CALLBACK_PAYMENT_SUCCESS, itemID);
@@ -138,8 +138,7 @@ public class AppBilling {
 		if (mHelper != null)
 			mHelper.flagEndAsync();
 		String strPl = payload == null ? "" : payload;
-		String _sku = null;
-		_sku = "" + sku;
+		String _sku = "" + sku;
 		Log.d(TAG, "购买道具." + sku + "|" + _sku);
 		mHelper.launchPurchaseFlow((Activity) mContext, _sku, RC_REQUEST, mPurchaseFinishedListener, strPl);
 	}
