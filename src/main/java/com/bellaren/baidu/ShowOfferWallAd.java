@@ -26,7 +26,7 @@ public class ShowOfferWallAd {
 	static final int mSPID = 136295;
 	static final int mSBPID = 136311;
 	static final int mPID = 151675;
-	static final int mGetTimes = 30;
+	static final int mPointBase = 30;
 	static final boolean mReward = false;
 	static final int mAdNums = 6;
 
@@ -52,7 +52,7 @@ public class ShowOfferWallAd {
 			}
 		};
 		mBannerAd = new SimpleOfferWall((Activity) mContext,  mSBPID, 1, adListener);
-		mBannerAd.setPointBase(mGetTimes);
+		mBannerAd.setPointBase(mPointBase);
 		mBannerAd.setShowPointUnit(true);
 		mBannerAd.setShowAdDesc(true);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -108,7 +108,7 @@ public class ShowOfferWallAd {
 			}
 		};
 		mAd = new SimpleOfferWall((Activity) mContext,  mSPID, mAdNums, adListener);
-		mAd.setPointBase(mGetTimes);
+		mAd.setPointBase(mPointBase);
 		mAd.setShowPointUnit(true);
 		mAd.setShowAdDesc(true);
 		mAd.setShowHead(true);
