@@ -66,7 +66,7 @@ public class ShowOfferWallAd {
 		mBannerAd.setWidth(width);
 		mBannerAd.setShowHead(false);
 		mBannerAd.fill();
-		System.out.println("   ----------     简单广告墙初始化完毕     -----------   " +useSimpleWall + "|" +  mBannerAd.toString());
+		System.out.println("   ----------     简单广告墙初始化完毕     -----------   " +useSimpleWall + "|" +  mBannerAd);
 	}
 	
 	public void ShowBanner(final int _showBanner)
